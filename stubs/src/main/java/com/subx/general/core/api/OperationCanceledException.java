@@ -1,0 +1,10 @@
+/* Stand-in for the host application's framework: only the members this project calls. */
+package com.subx.general.core.api;
+
+public class OperationCanceledException extends RuntimeException
+{
+    public OperationCanceledException()
+    {
+        super("Operation canceled");
+    }
+}

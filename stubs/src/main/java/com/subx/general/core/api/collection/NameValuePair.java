@@ -1,0 +1,24 @@
+/* Stand-in for the host application's framework: only the members this project calls. */
+package com.subx.general.core.api.collection;
+
+public class NameValuePair
+{
+    private final String name;
+    private final String value;
+
+    public NameValuePair(String name, String value)
+    {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the host application's framework: only the members this project calls. */
+package com.subx.general.core.iapi.security;
+
+import java.util.Arrays;
+
+public abstract class AbstractSecurityContext
+{
+    private final String name;
+
+    protected AbstractSecurityContext(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    protected byte[] copyOf(byte[] input, int offset, int length)
+    {
+        return Arrays.copyOfRange(input, offset, offset + length);
+    }
+
+    public abstract byte[] generateKey(byte[] input, int length);
+
+    public abstract byte[] generateInitialVector(byte[] input, int length);
+
+    public abstract int getLegacyKeyIndex();
+}
