@@ -50,7 +50,7 @@ public class GoogleDriveManager
 
         List<File> files = new ArrayList<>();
 
-        Drive driveService = new Drive.Builder(httpTransport, Constants.JSON_FACTORY, credentials)
+        Drive driveService = GoogleServiceProvider.withRootUrl(new Drive.Builder(httpTransport, Constants.JSON_FACTORY, credentials))
             .setApplicationName(Constants.APPLICATION_NAME)
             .build();
 

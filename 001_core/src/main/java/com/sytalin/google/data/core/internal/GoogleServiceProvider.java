@@ -4,6 +4,7 @@ import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.services.sheets.v4.Sheets;
@@ -17,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.util.function.Supplier;
@@ -41,6 +43,24 @@ public class GoogleServiceProvider
     public static CredentialsConfiguration getConfiguration()
     {
         return config;
+    }
+
+    /**
+     * The root URL of Google's services from the system property sytalin.google.rootUrl, such as
+     * a stand-in service on this machine; null for Google's own.
+     */
+    static String getRootUrl()
+    {
+        return System.getProperty("sytalin.google.rootUrl");
+    }
+
+    static <B extends AbstractGoogleClient.Builder> B withRootUrl(B builder)
+    {
+        if (getRootUrl() != null)
+        {
+            builder.setRootUrl(getRootUrl());
+        }
+        return builder;
     }
 
     private static void assertConfigurationSet() throws IOException
@@ -103,6 +123,12 @@ public class GoogleServiceProvider
         GoogleClientSecrets.Details details = secrets.getDetails();
         details.setClientId(SecurityContext.decryptedKey(details.getClientId()));
         details.setClientSecret(SecurityContext.decryptedKey(details.getClientSecret()));
+        if (getRootUrl() != null)
+        {
+            String root = getRootUrl().replaceAll("/$", "");
+            details.setAuthUri(root + URI.create(details.getAuthUri()).getPath());
+            details.setTokenUri(root + URI.create(details.getTokenUri()).getPath());
+        }
     }
 
     /**
@@ -160,7 +186,7 @@ public class GoogleServiceProvider
         {
             NetHttpTransport httpTransport = GoogleNetHttpTransport.newTrustedTransport();
             Credential credentials = getCredentials(httpTransport);
-            return new Sheets.Builder(httpTransport, Constants.JSON_FACTORY, credentials)
+            return withRootUrl(new Sheets.Builder(httpTransport, Constants.JSON_FACTORY, credentials))
                 .setApplicationName(Constants.APPLICATION_NAME)
                 .build();
         }

@@ -4,6 +4,7 @@ import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.util.store.FileDataStoreFactory;
 import com.sytalin.google.data.core.internal.Constants;
@@ -51,6 +52,8 @@ public class CredentialCall {
 					Constants.JSON_FACTORY, secrets, config.getScopes())
 					.setDataStoreFactory(new FileDataStoreFactory(dataDirectory))
 					.setAccessType(config.getAccessType())
+					.setAuthorizationServerEncodedUrl(secrets.getDetails().getAuthUri())
+					.setTokenServerUrl(new GenericUrl(secrets.getDetails().getTokenUri()))
 					.build();
 			return new CancellableAuthorizationCodeInstalledApp(flow, tokenReceiver, config.getBrowser()).authorize(getCurrentUser());
 		} catch (IOException e) {
