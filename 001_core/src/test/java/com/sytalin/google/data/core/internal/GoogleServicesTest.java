@@ -37,7 +37,6 @@ import standin.google.GoogleStandIn;
  */
 public class GoogleServicesTest
 {
-    @TempDir
     static Path drive;
     static GoogleStandIn service;
     static int port;
@@ -53,6 +52,7 @@ public class GoogleServicesTest
     @BeforeAll
     public static void startService() throws Exception
     {
+        drive = Files.createTempDirectory("drive");
         Path samples = Path.of("../stubs/sample-data");
         Files.copy(samples.resolve("sales.json"), drive.resolve("sales.json"));
         Files.copy(samples.resolve("notes.txt"), drive.resolve("notes.txt"));

@@ -234,9 +234,10 @@ public class SheetTable extends DialogContentPane {
 		}
 		
 		if (selectedRows != null && selectedRows.length > 0) {
-			// Table rows are 0-based, while sheet rows in a range start at 1.
-			int startRow = selectedRows[0] + 1;
-			int endRow = selectedRows.length > 1 ? selectedRows[selectedRows.length - 1] + 1 : startRow;
+			// Table rows are 0-based and relative to the block, while sheet rows in a range start
+			// at 1, so the block's start row is added as the column names add its start column.
+			int startRow = data.getStartRow() + selectedRows[0] + 1;
+			int endRow = selectedRows.length > 1 ? data.getStartRow() + selectedRows[selectedRows.length - 1] + 1 : startRow;
 			from = from + startRow;
 			to = to + endRow;
 		}
