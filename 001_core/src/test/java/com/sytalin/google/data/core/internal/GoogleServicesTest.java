@@ -42,7 +42,7 @@ public class GoogleServicesTest
     static int port;
     /** Opens the sign-in address as a user's browser would, and counts the sign-ins. */
     static final AtomicInteger signIns = new AtomicInteger();
-    static final Browser BROWSER = url -> {
+    public static final Browser BROWSER = url -> {
         signIns.incrementAndGet();
         HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
         connection.getResponseCode();

@@ -1,6 +1,7 @@
 package com.sytalin.google.data.ui.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sytalin.dataimport.ui.api.XDataSourcePanelRegistry;
@@ -8,12 +9,22 @@ import com.sytalin.google.data.core.api.source.XGoogleSheetDataSource;
 import com.sytalin.google.data.core.internal.GoogleServicesTest;
 import com.subx.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
 
+import com.google.api.services.sheets.v4.SheetsScopes;
+import com.sytalin.google.data.core.internal.GoogleServiceProvider;
+import com.subx.general.core.api.OperationCanceledException;
+import com.subx.general.data.core.api.DataType;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.text.MessageFormat;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -49,6 +60,10 @@ class GoogleSheetsImportPanelTest
 
     static <T> T onEventThread(Callable<T> call) throws Exception
     {
+        if (SwingUtilities.isEventDispatchThread())
+        {
+            return call.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             try
@@ -116,6 +131,64 @@ class GoogleSheetsImportPanelTest
         assertEquals("Orders", onEventThread(() -> ((XGoogleSheetDataSource)panel.getDataSource()).getSheetName()));
         assertEquals("Amount (Double)", preview.getColumnName(2));
         assertEquals("Acme", preview.getValueAt(0, 1));
+
+        onEventThread(() -> {
+            panel.setColumnNameOverride(1, "Client");
+            panel.setType(2, DataType.String);
+            panel.update();
+            return null;
+        });
+        assertEquals(List.of("Client (String)", "Amount (String)", "1250.5"), List.of(preview.getColumnName(1), preview.getColumnName(2), preview.getValueAt(0, 2)));
+    }
+
+    static JOptionPane optionPane()
+    {
+        for (Window window : Window.getWindows())
+        {
+            JOptionPane pane = window.isShowing() ? PluginTest.find((Container)window, JOptionPane.class) : null;
+            if (pane != null)
+            {
+                return pane;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the error dialog that the panel shows after the action, which it closes. */
+    static Object errorShownAfter(Callable<?> action) throws Exception
+    {
+        onEventThread(action);
+        waitFor(() -> optionPane() != null);
+        return onEventThread(() -> {
+            JOptionPane pane = optionPane();
+            SwingUtilities.getWindowAncestor(pane).dispose();
+            return pane.getMessage();
+        });
+    }
+
+    @Test
+    void errorsShowGooglesMessageTheGenericOneOrTheScopesTextAndACancellationNone() throws Exception
+    {
+        GoogleSheetsImportPanel panel = show(newSource());
+        GoogleServiceProvider.getConfiguration().setBrowser(url -> {
+            throw new OperationCanceledException();
+        });
+        onEventThread(() -> {
+            panel.connect();
+            return null;
+        });
+        waitFor(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof javax.swing.JDialog && w.isShowing()));
+        assertNull(onEventThread(GoogleSheetsImportPanelTest::optionPane));
+
+        GoogleServiceProvider.getConfiguration().setBrowser(GoogleServicesTest.BROWSER).setScopes(List.of(SheetsScopes.SPREADSHEETS_READONLY));
+        assertEquals(MessageFormat.format(Messages.getString("GoogleSheetsImportPanel.InsufficientScopesErrorMsg"), "Sytalin"), errorShownAfter(() -> {
+            panel.connect();
+            return null;
+        }));
+
+        XGoogleSheetDataSource unknown = newSource();
+        unknown.setSpreadsheet("Gone", "no-such-id");
+        assertEquals(Messages.getString("GoogleSheetsImportPanel.ErrorMessage"), errorShownAfter(() -> show(unknown)));
     }
 
     @Test
