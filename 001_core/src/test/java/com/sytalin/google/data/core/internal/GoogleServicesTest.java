@@ -14,6 +14,7 @@ import com.sytalin.google.data.core.api.XGoogleSheet;
 import com.sytalin.google.data.core.api.XGoogleSpreadsheet;
 import com.sytalin.google.data.core.internal.source.GoogleSheetDataSource;
 import com.subx.general.data.core.api.ITwoDimensionalData;
+import com.subx.general.data.core.api.TwoDimensionalDataSourceException;
 import com.subx.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
 
 import java.net.HttpURLConnection;
@@ -153,5 +154,17 @@ public class GoogleServicesTest
         assertEquals(List.of("Acme", 1250.5), List.of(data.getColumn(0), data.getColumn(1)));
         source.setRange("3B");
         assertFalse(source.canGetData());
+    }
+
+    @Test
+    void anErrorAnswerMakesASourceInvalidUntilItsSheetChanges() throws Exception
+    {
+        GoogleSheetDataSource source = (GoogleSheetDataSource)TwoDimensionalDataSourceRegistry.instance().findFactory("google-sheets").create();
+        source.setSpreadsheet("Gone", "no-such-id");
+        source.setSheetName("Orders");
+        assertThrows(TwoDimensionalDataSourceException.class, () -> source.getData(null));
+        assertFalse(source.canGetData());
+        source.setSheetName("Regions");
+        assertTrue(source.canGetData());
     }
 }

@@ -33,5 +33,6 @@ class PluginTest
         assertEquals("Z", Utils.getColumnName(25));
         assertEquals("AA", Utils.getColumnName(26));
         assertEquals("AB", Utils.getColumnName(27));
+        assertEquals("", Utils.getColumnName(-1));
     }
 }

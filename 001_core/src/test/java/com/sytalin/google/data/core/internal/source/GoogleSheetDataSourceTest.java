@@ -14,6 +14,7 @@ import com.sytalin.google.data.core.internal.Plugin;
 import com.subx.general.data.core.api.DataType;
 import com.subx.general.data.core.api.ForbiddenUrlException;
 import com.subx.general.data.core.api.ITwoDimensionalData;
+import com.subx.general.data.core.api.TwoDimensionalDataSourceException;
 import com.subx.general.data.core.api.XTwoDimensionalDataSourceConfiguration;
 import com.subx.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
 
@@ -128,6 +129,15 @@ class GoogleSheetDataSourceTest
         assertEquals(DataType.String, restored.getDataType(3));
         assertEquals("Total", restored.getLabel(1));
         assertEquals("Google Sheets", restored.getDescription()[0].getValue());
+    }
+
+    @Test
+    void aSheetWithoutDataIsNotFound() throws IOException
+    {
+        GoogleSheetDataSource source = source();
+        source.setSheet(new GoogleSheet(Constants.JSON_FACTORY.fromString("{\"properties\":{\"title\":\"Empty\"}}", Sheet.class)));
+        TwoDimensionalDataSourceException e = assertThrows(TwoDimensionalDataSourceException.class, () -> source.getData(null));
+        assertEquals("Sheet 'Empty' was not found in spreadsheet 'Book'.", e.getMessage());
     }
 
     @Test
