@@ -13,6 +13,9 @@ import com.sytalin.google.data.core.api.XGoogleGridData;
 import com.sytalin.google.data.core.api.XGoogleSheet;
 import com.sytalin.google.data.core.api.XGoogleSpreadsheet;
 import com.sytalin.google.data.core.internal.source.GoogleSheetDataSource;
+import com.subx.general.core.api.OperationCanceledException;
+import com.subx.general.core.api.progress.IProgressManager;
+import com.subx.general.core.api.progress.ThreadProgressManager;
 import com.subx.general.data.core.api.ITwoDimensionalData;
 import com.subx.general.data.core.api.TwoDimensionalDataSourceException;
 import com.subx.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
@@ -89,6 +92,33 @@ public class GoogleServicesTest
         assertTrue(new java.io.File(GoogleServiceProvider.getConfiguration().getTokensDirectory(), Constants.DATASTORE_FILE).isFile());
         GoogleServiceProvider.getCredentials(GoogleNetHttpTransport.newTrustedTransport());
         assertEquals(1, signIns.get());
+    }
+
+    @Test
+    void aCancelFromTheProgressManagerEndsTheSignIn()
+    {
+        GoogleServiceProvider.getConfiguration().setBrowser(url -> {});
+        ThreadProgressManager.setCurrent(new IProgressManager()
+        {
+            @Override
+            public void checkCanceled() throws CanceledException
+            {
+                throw new CanceledException("Canceled by the user");
+            }
+
+            @Override
+            public void update(String message)
+            {
+            }
+        });
+        try
+        {
+            assertThrows(OperationCanceledException.class, () -> GoogleServiceProvider.getCredentials(GoogleNetHttpTransport.newTrustedTransport()));
+        }
+        finally
+        {
+            ThreadProgressManager.setCurrent(null);
+        }
     }
 
     @Test
