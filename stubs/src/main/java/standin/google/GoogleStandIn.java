@@ -259,20 +259,19 @@ public class GoogleStandIn
                 }
             }
         }
-        int pageSize = Integer.parseInt(String.valueOf(first(query, "pageSize")).replace("null", "100"));
-        int from = Integer.parseInt(String.valueOf(first(query, "pageToken")).replace("null", "0"));
-        int to = Math.min(files.size(), from + pageSize);
-        String fields = String.valueOf(first(query, "fields"));
-        Matcher selected = Pattern.compile("files\\(([^)]*)\\)").matcher(fields);
+        int from = first(query, "pageToken") != null ? Integer.parseInt(first(query, "pageToken")) : 0;
+        int to = Math.min(files.size(), from + (first(query, "pageSize") != null ? Integer.parseInt(first(query, "pageSize")) : 100));
+        Matcher selected = Pattern.compile("files\\(([^)]*)\\)").matcher(String.valueOf(first(query, "fields")));
+        String[] fields = selected.find() ? selected.group(1).split("\\s*,\\s*") : null;
         List<File> page = new ArrayList<>();
         for (File file : files.subList(from, to))
         {
-            if (selected.find(0))
+            if (fields != null)
             {
                 File part = new File();
-                for (String field : selected.group(1).split(","))
+                for (String field : fields)
                 {
-                    part.set(field.trim(), file.get(field.trim()));
+                    part.set(field, file.get(field));
                 }
                 file = part;
             }

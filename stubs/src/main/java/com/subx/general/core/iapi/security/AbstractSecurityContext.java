@@ -5,16 +5,8 @@ import java.util.Arrays;
 
 public abstract class AbstractSecurityContext
 {
-    private final String name;
-
     protected AbstractSecurityContext(String name)
     {
-        this.name = name;
-    }
-
-    public String getName()
-    {
-        return name;
     }
 
     protected byte[] copyOf(byte[] input, int offset, int length)
