@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -34,6 +36,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -72,6 +75,8 @@ public class GoogleStandIn
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private volatile long tokenLifetimeSeconds = Long.getLong("standin.google.tokenLifetime", 3600);
+    /** Where the grants are kept across restarts; null keeps them in memory only. */
+    private Path grants;
 
     public GoogleStandIn(int port, Path data) throws IOException
     {
@@ -83,6 +88,8 @@ public class GoogleStandIn
     public static void main(String[] args) throws IOException
     {
         GoogleStandIn standIn = new GoogleStandIn(Integer.parseInt(args[0]), Path.of(args[1]));
+        standIn.keepGrantsIn(Path.of(System.getProperty("standin.google.grants",
+            System.getProperty("user.home") + "/.standin-google/grants.properties")));
         standIn.start();
         System.out.println("Google stand-in service on " + standIn.getRootUrl());
     }
@@ -106,6 +113,54 @@ public class GoogleStandIn
     public void setTokenLifetimeSeconds(long seconds)
     {
         tokenLifetimeSeconds = seconds;
+    }
+
+    /** Reads the grants kept in a file, and keeps those issued from now on there too, as Google keeps its grants. */
+    private void keepGrantsIn(Path file) throws IOException
+    {
+        if (Files.isRegularFile(file))
+        {
+            Properties kept = new Properties();
+            try (Reader reader = Files.newBufferedReader(file))
+            {
+                kept.load(reader);
+            }
+            for (String key : kept.stringPropertyNames())
+            {
+                if (key.startsWith("refresh."))
+                {
+                    refreshTokens.put(key.substring(8), kept.getProperty(key));
+                }
+                else
+                {
+                    String[] value = kept.getProperty(key).split(" ", 2);
+                    accessTokens.put(key.substring(7), new Token(value[1], Long.parseLong(value[0])));
+                }
+            }
+        }
+        grants = file;
+    }
+
+    /** Writes the refresh tokens and the unexpired access tokens, with their scopes, to the grants file. */
+    private synchronized void saveGrants() throws IOException
+    {
+        if (grants == null)
+        {
+            return;
+        }
+        Properties kept = new Properties();
+        refreshTokens.forEach((token, scope) -> kept.setProperty("refresh." + token, scope));
+        accessTokens.forEach((token, t) -> {
+            if (t.expiresAt() >= System.currentTimeMillis())
+            {
+                kept.setProperty("access." + token, t.expiresAt() + " " + t.scope());
+            }
+        });
+        Files.createDirectories(grants.toAbsolutePath().getParent());
+        try (Writer writer = Files.newBufferedWriter(grants))
+        {
+            kept.store(writer, "Grants of the stand-in Google service");
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException
@@ -217,6 +272,7 @@ public class GoogleStandIn
             refreshTokens.put(refreshToken, scope);
             answer.set("refresh_token", refreshToken);
         }
+        saveGrants();
         send(exchange, 200, answer);
     }
 
