@@ -102,7 +102,7 @@ public class GoogleSpreadsheet implements XGoogleSpreadsheet {
 				// Only the first returned sheet is used. The range is kept for the GoogleSheet.
 				return new GoogleSheet(sheets.get(0), range);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw createGoogleResponseException(e);
 		}
 	}
@@ -118,7 +118,8 @@ public class GoogleSpreadsheet implements XGoogleSpreadsheet {
 
 	/**
 	 * Cancellation is rethrown as is, not wrapped. Google JSON errors keep their detail message
-	 * and HTTP status. Any other error keeps only the root cause message.
+	 * (or, without details, their own message) and HTTP status. Any other error keeps only the
+	 * root cause message.
 	 */
 	private GoogleResponseException createGoogleResponseException(Exception ex) {
 		Throwable e = ExceptionUtilities.getRootCause(ex);
@@ -126,7 +127,7 @@ public class GoogleSpreadsheet implements XGoogleSpreadsheet {
 			throw (OperationCanceledException) e;
 		} else if (e instanceof GoogleJsonResponseException) {
 			GoogleJsonResponseException je = (GoogleJsonResponseException) (Object) e;
-			return new GoogleResponseException(je.getDetails().getMessage(), je.getStatusCode());
+			return new GoogleResponseException(je.getDetails() != null ? je.getDetails().getMessage() : je.getMessage(), je.getStatusCode());
 		} else {
 			return new GoogleResponseException(e.getMessage());
 		}

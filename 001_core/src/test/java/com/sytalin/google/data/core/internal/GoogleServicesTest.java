@@ -168,6 +168,10 @@ public class GoogleServicesTest
             () -> XGoogleSpreadsheet.create("Sales 2026", "sales-2026").getSheetWithRange("Nowhere!A1"));
         assertEquals(400, badRange.getStatusCode());
         assertEquals("Unable to parse range: Nowhere!A1", badRange.getMessage());
+        GoogleServiceProvider.setConfiguration(null);
+        GoogleResponseException unconfigured = assertThrows(GoogleResponseException.class,
+            () -> XGoogleSpreadsheet.create("Sales 2026", "sales-2026").getSheetWithRange("Orders"));
+        assertEquals("Credentials provider is not configured.", unconfigured.getMessage());
     }
 
     @Test
@@ -175,6 +179,8 @@ public class GoogleServicesTest
     {
         GoogleSheetDataSource source = (GoogleSheetDataSource)TwoDimensionalDataSourceRegistry.instance().findFactory("google-sheets").create();
         source.setSpreadsheet("Sales 2026", "sales-2026");
+        source.setSheetName("Regions");
+        assertEquals("Region", source.getData(null).getColumnLabel(0));
         source.setSheetName("Orders");
         assertEquals(4, source.getData(null).getRowCount() - 1);
         source.setRange("B1:C3");
@@ -187,7 +193,7 @@ public class GoogleServicesTest
     }
 
     @Test
-    void anErrorAnswerMakesASourceInvalidUntilItsSheetChanges() throws Exception
+    void anErrorAnswerMakesASourceInvalidUntilItsSheetOrSpreadsheetChanges() throws Exception
     {
         GoogleSheetDataSource source = (GoogleSheetDataSource)TwoDimensionalDataSourceRegistry.instance().findFactory("google-sheets").create();
         source.setSpreadsheet("Gone", "no-such-id");
@@ -196,5 +202,11 @@ public class GoogleServicesTest
         assertFalse(source.canGetData());
         source.setSheetName("Regions");
         assertTrue(source.canGetData());
+        assertThrows(TwoDimensionalDataSourceException.class, () -> source.getData(null));
+        source.setSpreadsheet("Sales 2026", "sales-2026");
+        assertEquals("Region", source.getData(null).getColumnLabel(0));
+        source.setSpreadsheet("Book 0", "id0");
+        TwoDimensionalDataSourceException notFound = assertThrows(TwoDimensionalDataSourceException.class, () -> source.getData(null));
+        assertEquals("Unable to parse range: Regions", notFound.getMessage());
     }
 }

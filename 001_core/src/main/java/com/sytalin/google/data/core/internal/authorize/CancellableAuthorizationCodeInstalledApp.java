@@ -38,7 +38,7 @@ public class CancellableAuthorizationCodeInstalledApp extends AuthorizationCodeI
 	
 
 	private VerificationCodeReceiver receiverRef;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 
 	public CancellableAuthorizationCodeInstalledApp(AuthorizationCodeFlow flow, VerificationCodeReceiver receiver,
 			Browser browser) {
@@ -69,16 +69,16 @@ public class CancellableAuthorizationCodeInstalledApp extends AuthorizationCodeI
 						throw new IProgressManager.CanceledException("Time out after " + TIMEOUT + "ms");
 					}
 				} catch (IProgressManager.CanceledException ce) {
-					// Stopping the receiver unblocks super.authorize. The canceled flag is set in
-					// finally, so the call still counts as canceled if stopping fails.
+					// Stopping the receiver unblocks super.authorize. The canceled flag is set
+					// first, so authorize sees it once super.authorize returns, and the call still
+					// counts as canceled if stopping fails.
 					this.cancel();
+					canceled = true;
 					try {
 						receiverRef.stop();
 					} catch (IOException e) {
 						StaticLoggerFactory.getLogger(CancellableAuthorizationCodeInstalledApp.class)
 								.error("Failed to stop the receiver", e);
-					} finally {
-						canceled = true;
 					}
 				}
 			}

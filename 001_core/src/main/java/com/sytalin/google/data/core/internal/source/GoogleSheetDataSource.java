@@ -57,7 +57,7 @@ public class GoogleSheetDataSource extends AbstractTwoDimensionalDataSource
 	private SheetData data;
 	/**
 	 * Set false after an error response so canGetData fails. It is set true again only when the
-	 * sheet, sheet name or range changes.
+	 * spreadsheet, sheet, sheet name or range changes.
 	 */
 	private boolean isValid = true;
 
@@ -131,8 +131,8 @@ public class GoogleSheetDataSource extends AbstractTwoDimensionalDataSource
 					}
 				
 				} catch (GoogleResponseException re) {
-					// Any status of 400 or above makes the source invalid until the sheet or range
-					// changes. setRange only does this for exactly 400.
+					// Any status of 400 or above makes the source invalid until the spreadsheet, sheet
+					// or range changes. setRange only does this for exactly 400.
 					if (re.getStatusCode()>=400) {
 						isValid = false;
 					}
@@ -150,6 +150,9 @@ public class GoogleSheetDataSource extends AbstractTwoDimensionalDataSource
 		this.spreadsheetName = name;
 		this.spreadsheetId = id;
 		this.spreadsheet = new GoogleSpreadsheet(this.spreadsheetName,this.spreadsheetId);
+		// The old sheet belonged to the previous spreadsheet.
+		this.sheet = null;
+		this.isValid = true;
 		this.data = null;
 	}
 
@@ -172,7 +175,8 @@ public class GoogleSheetDataSource extends AbstractTwoDimensionalDataSource
 		if (!Objects.equals(sheet, this.sheetName)) {
 			this.sheetName = sheet;
 			this.isValid = true;
-			// The old range belonged to the previous sheet.
+			// The old sheet and range belonged to the previous sheet name.
+			this.sheet = null;
 			this.range = null;
 			this.data = null;
 		}
@@ -207,9 +211,10 @@ public class GoogleSheetDataSource extends AbstractTwoDimensionalDataSource
 			isValid = true;
 			try {
 				assertValidUrl();
-				// Fetches eagerly with the new range. On failure the sheet stays null, the error
-				// is only logged, and getData fetches again later.
-				this.sheet = this.spreadsheet.getSheetWithRange(getEffectiveRange());
+				// Fetches eagerly with the new range once a spreadsheet is set. Otherwise, or on
+				// failure, the sheet stays null (a failure is only logged), and getData fetches
+				// again later.
+				this.sheet = this.spreadsheet != null ? this.spreadsheet.getSheetWithRange(getEffectiveRange()) : null;
 			} catch (GoogleResponseException re) {
 				if (re.getStatusCode()==400) {
 					isValid = false;

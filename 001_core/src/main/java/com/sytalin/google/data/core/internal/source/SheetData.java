@@ -104,7 +104,7 @@ public class SheetData implements ITwoDimensionalData {
 		Object typedValue = null;
 		if (value!=null) {
 			typedValue = value;
-			switch (this.types[offset]) {
+			switch (getType(offset)) {
 				case String: {
 					typedValue = DataType.String.getParser().parse(value.toString());
 					break;
@@ -113,7 +113,7 @@ public class SheetData implements ITwoDimensionalData {
 				case Double:
 					// Non-string numbers are returned unchanged.
 					if (value instanceof String) {
-						typedValue = this.types[offset].getParser().parse(((String)value));
+						typedValue = getType(offset).getParser().parse(((String)value));
 					}
 					break;
 				case Date: {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.api.services.sheets.v4.model.Sheet;
+import com.sytalin.google.data.core.api.XGoogleGridData;
 import com.sytalin.google.data.core.internal.Constants;
 import com.sytalin.google.data.core.internal.GoogleSheet;
 import com.sytalin.google.data.core.internal.Plugin;
@@ -92,6 +93,10 @@ class GoogleSheetDataSourceTest
         assertEquals(List.of(
             Arrays.asList("a", 1.5, 1, local(2023, 3, 15, 0), local(2023, 3, 15, 12), "DIV_BY_ZERO"),
             Arrays.asList("b", 2.0, 0, null, null, "x")), rows(data));
+
+        SheetData fewerTypes = new SheetData((XGoogleGridData)source().getSheet().getDataGrids().get(0), new DataType[] { DataType.String }, List.of(), true);
+        assertTrue(fewerTypes.nextRecord());
+        assertEquals("1.5", fewerTypes.getColumn(1), "a column beyond the given types reads as String");
     }
 
     @Test
