@@ -47,7 +47,8 @@ import java.util.stream.Stream;
 public class GoogleStandIn
 {
     private static final JsonFactory JSON = GsonFactory.getDefaultInstance();
-    private static final Pattern CELLS = Pattern.compile("([A-Z]*)(\\d*)(?::([A-Z]*)(\\d*))?");
+    /** A1 cells: none (the whole sheet), a cell, or two ends with a colon; a lone column or row is refused. */
+    private static final Pattern CELLS = Pattern.compile("(?![A-Z]+$|\\d+$)([A-Z]*)(\\d*)(?::([A-Z]*)(\\d*))?");
 
     /** An answer with Google's JSON error body. */
     private static class Failure extends Exception

@@ -144,8 +144,8 @@ public class GoogleSheetsImportPanel extends AbstractDataSourcePanel implements 
     JLabel rangeLabel = new JLabel();
     addUpdatable(() ->
     {
-      // A null range shows the all-cells text.
-      rangeLabel.setText(dataSource.getRange() != null ? dataSource.getRange() : Messages.getString("GoogleSheetsImportPanel.AllCellsOption"));
+      // No source or a null range shows the all-cells text.
+      rangeLabel.setText(dataSource != null && dataSource.getRange() != null ? dataSource.getRange() : Messages.getString("GoogleSheetsImportPanel.AllCellsOption"));
     });
     add(rangeLabel, "push, grow");
     SimpleAction action = new SimpleAction(Messages.getString("GoogleSheetsImportPanel.SelectButton"), this::selectRange, this::canSelectRange);
@@ -274,8 +274,8 @@ public class GoogleSheetsImportPanel extends AbstractDataSourcePanel implements 
     if (!(t instanceof OperationCanceledException))
     { 
       String message = Messages.getString("GoogleSheetsImportPanel.ErrorMessage");
-      // Google's own error text replaces the generic message.
-      if (t instanceof GoogleJsonResponseException)
+      // Google's own error text, where the answer has one, replaces the generic message.
+      if (t instanceof GoogleJsonResponseException && ((GoogleJsonResponseException)t).getDetails() != null)
         message = ((GoogleJsonResponseException)t).getDetails().getMessage();
       // check for insufficient scopes
       if (message.contains("insufficient authentication scopes"))
@@ -292,13 +292,14 @@ public class GoogleSheetsImportPanel extends AbstractDataSourcePanel implements 
   
   /**
    * Compared by identity, so choosing the same object again does nothing. A change clears the
-   * sheet first, then loads the new spreadsheet later.
+   * sheets cache and the sheet first, then loads the new spreadsheet later.
    */
   protected void setSpreadsheet(XGoogleSpreadsheet ss)
   {
     if (selectedSpreadsheet != ss)
     {
       selectedSpreadsheet = ss;
+      sheetsCache = null;
       this.setSheet((XGoogleSheet)null);
       if (selectedSpreadsheet != null)
         XSwingUtilities.invokeLater(this, this::loadSpreadsheet);
@@ -421,8 +422,9 @@ public class GoogleSheetsImportPanel extends AbstractDataSourcePanel implements 
    */
   private void setSheet(XGoogleSheet sheet)
   {
-    // Also refreshes the preview.
-    dataSource.setSheet(sheet);
+    // Also refreshes the preview. Without a source yet, loadSpreadsheet creates one.
+    if (dataSource != null)
+      dataSource.setSheet(sheet);
     updateDataSource();
   }
 

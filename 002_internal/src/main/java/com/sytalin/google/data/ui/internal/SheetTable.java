@@ -217,8 +217,8 @@ public class SheetTable extends DialogContentPane {
 	
 	/**
 	 * Builds an A1-style range from the current selection. For example, columns B to D with rows 0
-	 * to 4 selected give "B1:D5", a single cell gives "B1", columns alone give "B:D", and rows
-	 * alone give "1:5".
+	 * to 4 selected give "B1:D5", a single cell gives "B1", columns alone give "B:D" (one column
+	 * "B:B"), and rows alone give "1:5" (one row "1:1").
 	 */
 	private void constrainGrid() {
 		String from = EMPTY;
@@ -246,9 +246,9 @@ public class SheetTable extends DialogContentPane {
 		if (from.length() > 0) {
 			range = range + from;
 		}
-		// The colon part is dropped when both ends match, so a single cell or single column stays
-		// one reference.
-		if (!Objects.equals(from, to)) {
+		// The colon part is dropped only for a single cell. A single column or row keeps both
+		// ends, as "C:C" or "4:4", since a lone column letter or row number is no range.
+		if (!Objects.equals(from, to) || !from.matches("[A-Z]+\\d+")) {
 			range = range + ":" + to;
 		}
 

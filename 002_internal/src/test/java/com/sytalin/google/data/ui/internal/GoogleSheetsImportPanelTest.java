@@ -105,10 +105,9 @@ class GoogleSheetsImportPanelTest
         return (XGoogleSheetDataSource)TwoDimensionalDataSourceRegistry.instance().findFactory("google-sheets").create();
     }
 
-    @Test
-    void connectListsTheSpreadsheetsAndChoosingOneShowsItsFirstSheet() throws Exception
+    /** Connects, then chooses the spreadsheet with the id in the first combo; the preview's table. */
+    static JTable connectAndChoose(GoogleSheetsImportPanel panel, String id) throws Exception
     {
-        GoogleSheetsImportPanel panel = show(newSource());
         JComboBox<?> spreadsheets = PluginTest.find(panel, JComboBox.class);
         onEventThread(() -> {
             ((JButton)panel.getComponent(2)).doClick();
@@ -119,14 +118,21 @@ class GoogleSheetsImportPanelTest
             for (int i = 0; i < spreadsheets.getItemCount(); i++)
             {
                 Object item = spreadsheets.getItemAt(i);
-                if (item != null && "sales-2026".equals(((com.sytalin.google.data.core.api.XGoogleSpreadsheet)item).getId()))
+                if (item != null && id.equals(((com.sytalin.google.data.core.api.XGoogleSpreadsheet)item).getId()))
                 {
                     spreadsheets.setSelectedIndex(i);
                 }
             }
             return null;
         });
-        JTable preview = PluginTest.find(panel, JTable.class);
+        return PluginTest.find(panel, JTable.class);
+    }
+
+    @Test
+    void connectListsTheSpreadsheetsAndChoosingOneShowsItsFirstSheet() throws Exception
+    {
+        GoogleSheetsImportPanel panel = show(newSource());
+        JTable preview = connectAndChoose(panel, "sales-2026");
         waitFor(() -> preview.getRowCount() == 4);
         assertEquals("Orders", onEventThread(() -> ((XGoogleSheetDataSource)panel.getDataSource()).getSheetName()));
         assertEquals("Amount (Double)", preview.getColumnName(2));
@@ -139,6 +145,15 @@ class GoogleSheetsImportPanelTest
             return null;
         });
         assertEquals(List.of("Client (String)", "Amount (String)", "1250.5"), List.of(preview.getColumnName(1), preview.getColumnName(2), preview.getValueAt(0, 2)));
+    }
+
+    @Test
+    void aNewImportWithNoSourceConnectsAndChoosesASpreadsheet() throws Exception
+    {
+        GoogleSheetsImportPanel panel = show(null);
+        JTable preview = connectAndChoose(panel, "sales-2026");
+        waitFor(() -> preview.getRowCount() == 4);
+        assertEquals("Orders", onEventThread(() -> ((XGoogleSheetDataSource)panel.getDataSource()).getSheetName()));
     }
 
     static JOptionPane optionPane()

@@ -79,5 +79,13 @@ class PluginTest
         table.setRowSelectionInterval(1, 2);
         block.performOKAction();
         assertEquals("4:5", block.getRange());
+        table.clearSelection();
+        table.setColumnSelectionInterval(1, 1);
+        block.performOKAction();
+        assertEquals("C:C", block.getRange());
+        table.clearSelection();
+        table.setRowSelectionInterval(1, 1);
+        block.performOKAction();
+        assertEquals("4:4", block.getRange());
     }
 }
