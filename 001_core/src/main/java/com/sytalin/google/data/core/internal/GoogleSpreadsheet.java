@@ -126,7 +126,7 @@ public class GoogleSpreadsheet implements XGoogleSpreadsheet {
 		if (e instanceof OperationCanceledException) {
 			throw (OperationCanceledException) e;
 		} else if (e instanceof GoogleJsonResponseException) {
-			GoogleJsonResponseException je = (GoogleJsonResponseException) (Object) e;
+			GoogleJsonResponseException je = (GoogleJsonResponseException) e;
 			return new GoogleResponseException(je.getDetails() != null ? je.getDetails().getMessage() : je.getMessage(), je.getStatusCode());
 		} else {
 			return new GoogleResponseException(e.getMessage());

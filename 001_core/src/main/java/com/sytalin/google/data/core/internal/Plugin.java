@@ -21,7 +21,7 @@ public class Plugin implements IPlugin {
 		if(!tokensFolder.isDirectory()) {
 			tokensFolder.mkdirs();
 		}
-		GoogleServiceProvider.setConfiguration(new com.sytalin.google.data.core.internal.CredentialsConfiguration().setTokensDirectory(tokensFolder));
+		GoogleServiceProvider.setConfiguration(new CredentialsConfiguration().setTokensDirectory(tokensFolder));
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class GoogleSheetDataSource extends AbstractTwoDimensionalDataSource
 								sheetName,
 								this.spreadsheet.getName()));
 					}
-					XGoogleGridData gridData = (XGoogleGridData)this.sheet.getDataGrids().get(0);
+					XGoogleGridData gridData = this.sheet.getDataGrids().get(0);
 					// Stored types no longer fit when the column count has changed. For example,
 					// three saved types on a four-column sheet are dropped and all four are
 					// inferred again.

@@ -113,13 +113,13 @@ public class SheetData implements ITwoDimensionalData {
 				case Double:
 					// Non-string numbers are returned unchanged.
 					if (value instanceof String) {
-						typedValue = getType(offset).getParser().parse(((String)value));
+						typedValue = getType(offset).getParser().parse((String)value);
 					}
 					break;
 				case Date: {
 					// Numeric values are converted as Sytalin date values
 					if (value instanceof String) {
-						typedValue = DataType.Date.getParser().parse(((String)value));
+						typedValue = DataType.Date.getParser().parse((String)value);
 					} else if (value instanceof Number) {
 						// intValue drops any fractional part before conversion.
 						typedValue = new Date(SubxDateTime.convertSytalinDateToMillis(((Number)value).intValue()));
@@ -128,7 +128,7 @@ public class SheetData implements ITwoDimensionalData {
 				}
 				case DateTime: {
 					if (value instanceof String) {
-						typedValue = DataType.DateTime.getParser().parse(((String)value));
+						typedValue = DataType.DateTime.getParser().parse((String)value);
 					} else if (value instanceof Number) {
 						// doubleValue keeps the fractional part.
 						typedValue = new Date(SubxDateTime.convertSytalinDateToMillis(((Number)value).doubleValue()));
