@@ -1,5 +1,6 @@
 package com.sytalin.google.data.core.internal;
 
+import com.sytalin.google.data.core.api.source.XGoogleSheetDataSource;
 import com.sytalin.google.data.core.internal.source.GoogleSheetDataSourceFactory;
 import com.subx.framework.IPlugin;
 import com.subx.general.core.api.plugin.ConfigurationScope;
@@ -14,7 +15,7 @@ public class Plugin implements IPlugin {
 
 	@Override
 	public void start() throws Exception {
-		TwoDimensionalDataSourceRegistry.instance().register("google-sheets", new GoogleSheetDataSourceFactory());
+		TwoDimensionalDataSourceRegistry.instance().register(XGoogleSheetDataSource.FACTORY_NAME, new GoogleSheetDataSourceFactory());
 		// OAuth tokens are stored in a user-scoped folder named after this plugin's id. The folder
 		// is created before it is passed to the credentials configuration.
 		File tokensFolder = IConfiguration.create().getConfigurationNode(ConfigurationScope.UserScope, getId(), "tokens").getAsFile();
@@ -28,7 +29,7 @@ public class Plugin implements IPlugin {
 	public void stop() throws Exception {
 		// Only the data source registration is undone. The token folder and the provider
 		// configuration stay in place.
-		TwoDimensionalDataSourceRegistry.instance().unregister("google-sheets");
+		TwoDimensionalDataSourceRegistry.instance().unregister(XGoogleSheetDataSource.FACTORY_NAME);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.sytalin.google.data.core.api.GoogleResponseException;
 import com.sytalin.google.data.core.api.XGoogleSheet;
 import com.sytalin.google.data.core.api.XGoogleSpreadsheet;
 import com.sytalin.google.data.core.api.source.XGoogleSheetDataSource;
+import com.sytalin.google.data.core.internal.Constants;
 import com.sytalin.google.data.core.internal.GoogleDriveManager;
 import com.sytalin.ui.api.QApplicationUI;
 import com.sytalin.ui.api.QModelDocumentFrame;
@@ -247,7 +248,7 @@ public class GoogleSheetsImportPanel extends AbstractDataSourcePanel implements 
     // Lists only Drive files with the Google Sheets MIME type. A null result keeps the previous
     // list, and update runs either way so combo enablement is refreshed.
     runTaskAsync(Messages.getString("GoogleSheetsImportPanel.ConnectingProgressMsg"),
-      IAsyncTask.create(() -> manager.getDriveFiles("user", "application/vnd.google-apps.spreadsheet"),
+      IAsyncTask.create(() -> manager.getDriveFiles(Constants.USER_FILES, Constants.GOOGLE_SHEETS_MIME_TYPE),
         files -> {
           if (files != null)
           {
@@ -334,9 +335,9 @@ public class GoogleSheetsImportPanel extends AbstractDataSourcePanel implements 
    */
   public XGoogleSheetDataSource createDataSource()
   {
-    // Uses the same "google-sheets" key under which Plugin registers this panel. The cast assumes
+    // Uses the same FACTORY_NAME key under which Plugin registers this panel. The cast assumes
     // that factory creates XGoogleSheetDataSource.
-    ITwoDimensionalDataSourceFactory<?> factory = TwoDimensionalDataSourceRegistry.instance().findFactory("google-sheets");
+    ITwoDimensionalDataSourceFactory<?> factory = TwoDimensionalDataSourceRegistry.instance().findFactory(XGoogleSheetDataSource.FACTORY_NAME);
 
     XGoogleSheetDataSource newSource = (XGoogleSheetDataSource)factory.create();
     newSource.setSpreadsheet(selectedSpreadsheet.getName(), selectedSpreadsheet.getId());

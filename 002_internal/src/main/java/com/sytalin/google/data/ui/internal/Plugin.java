@@ -1,6 +1,7 @@
 package com.sytalin.google.data.ui.internal;
 
 import com.sytalin.dataimport.ui.api.XDataSourcePanelRegistry;
+import com.sytalin.google.data.core.api.source.XGoogleSheetDataSource;
 import com.sytalin.google.data.core.internal.GoogleServiceProvider;
 import com.subx.framework.IPlugin;
 import com.subx.general.core.iapi.factory.GenericFactory;
@@ -14,7 +15,7 @@ public class Plugin implements IPlugin
   public void start() throws Exception
   {
     // This key must match the factory key looked up in GoogleSheetsImportPanel.createDataSource.
-    XDataSourcePanelRegistry.getInstance().register("google-sheets", 
+    XDataSourcePanelRegistry.getInstance().register(XGoogleSheetDataSource.FACTORY_NAME, 
       GenericFactory.create(GoogleSheetsImportPanel.class));
     // set up authorization browser
     GoogleServiceProvider.getConfiguration().setBrowser(new GoogleAuthBrowser());
@@ -24,7 +25,7 @@ public class Plugin implements IPlugin
   public void stop() throws Exception
   {
     // Only the panel is unregistered. The browser stays set.
-    XDataSourcePanelRegistry.getInstance().unregister("google-sheets");
+    XDataSourcePanelRegistry.getInstance().unregister(XGoogleSheetDataSource.FACTORY_NAME);
   }
   
   @Override
