@@ -439,13 +439,11 @@ public class GoogleSheetsImportPanel extends AbstractDataSourcePanel implements 
     // Selections are ignored while no spreadsheet is chosen.
     if (selectedSpreadsheet == null)
       return;
-    XGoogleSheet gSheet = null;
     if (sheetsCache != null)
     {
       // Matched by title. An unknown title selects no sheet, and when titles repeat any match may
       // be taken.
-      gSheet = sheetsCache.stream().filter(s -> Objects.equals(title, s.getTitle())).findAny().orElse(null);
-      setSheet(gSheet);
+      setSheet(sheetsCache.stream().filter(s -> Objects.equals(title, s.getTitle())).findAny().orElse(null));
     }
     else
     {

@@ -141,7 +141,7 @@ public class SheetTable extends DialogContentPane {
 					return;
 				}
 				
-				// since we don't know which cell use has selected we need to clear the
+				// since we don't know which cell the user has selected we need to clear the
 				// selection and let them select the entire column
 				table.getSelectionModel().clearSelection();
 				
@@ -208,7 +208,7 @@ public class SheetTable extends DialogContentPane {
 					// refreshed rather than just the rows.
 					tableModel.fireTableStructureChanged();
 					update();
-				}).handle(e -> StaticLoggerFactory.getLogger(getClass()).error("Error gettting sheet from Google", e)));
+				}).handle(e -> StaticLoggerFactory.getLogger(getClass()).error("Error getting sheet from Google", e)));
 	}
 	
 	private boolean canConstrainGrid() {
